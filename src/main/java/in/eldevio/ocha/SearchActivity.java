@@ -125,7 +125,7 @@ public class SearchActivity extends ActionBarParentActivity {
 		}
 
 		else if (kuzhappamilla == false) {
-			Toast.makeText(getBaseContext(), bundle.getString("HAVE_ERROR"), Toast.LENGTH_LONG).show();
+			Toast.makeText(getBaseContext(), getResources().getString(R.string.open_network), Toast.LENGTH_LONG).show();
 		} else {
 			fragment2 = new NoSuchOchaFragment();
 			fragmentManager = getSupportFragmentManager();

@@ -1,0 +1,18 @@
+package in.eldevio.ocha;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * The launcher: opens the home screen and closes itself.
+ */
+public class SplashActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		startActivity(new Intent(this, ExplorationActivity.class));
+		finish();
+	}
+}
