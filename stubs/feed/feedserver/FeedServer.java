@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
 
 public class FeedServer {
 
@@ -62,6 +63,8 @@ public class FeedServer {
 				exchange.close();
 			}
 		});
+		// each request on its own thread, so a client that stops reading holds up no other
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 

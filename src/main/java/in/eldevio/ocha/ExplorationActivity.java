@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import in.eldevio.ocha.business.JSONFeedTask;
-import in.eldevio.ocha.confs.constants;
 import in.eldevio.ocha.dals.TrackDal;
 import in.eldevio.ocha.fragments.AboutusFragment;
 import in.eldevio.ocha.fragments.ChannelFragment;
@@ -29,7 +28,7 @@ import java.util.ArrayList;
 public class ExplorationActivity extends ActionBarParentActivity implements TrackComunicator,
 		SortDialog.OnCompleteListener {
 
-	int sortType = constants.SORT_BY_TITLE;
+	int sortType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -179,8 +179,9 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			TrackDal trackDal = new TrackDal(this);
 			trackDal.getConnect();
 			// When a row exists, deletes its local file (failures ignored), marks the row not
-			// downloaded and makes it the CurrentTrack, so the meme button's handler sees
-			// downloaded == 0 and offers a download again.
+			// downloaded, points it back at its download path to stream from, and makes it the
+			// CurrentTrack, so the meme button's handler sees downloaded == 0 and offers a
+			// download again.
 			boolean exist = trackDal.checkExistTrackByDownloadPath(track.getDownloadPath());
 			if(exist){
 				Track track = trackDal.getTrackByDownloadPath(this.track.getDownloadPath());					
@@ -191,6 +192,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 
 				}						
 				track.setDownloaded(0);
+				track.setPath(track.getDownloadPath());
 				trackDal.updateTrackByPath(track, track.getDownloadPath());
 				CurrentTrack.setTrack(track);
 			}
