@@ -40,8 +40,9 @@ public class DownloadProgressActivity extends AppCompatActivity {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView row = (TextView) super.getView(position, convertView, parent);
-				Integer percent = percents.get(getItem(position).getPath());
-				row.setText(getItem(position).getTitle() + "  " + (percent == null ? 0 : percent) + " %");
+				Track track = getItem(position);
+				Integer percent = percents.get(track.getPath());
+				row.setText(track.getTitle() + "  " + (percent == null ? 0 : percent) + " %");
 				return row;
 			}
 		};

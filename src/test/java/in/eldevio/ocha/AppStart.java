@@ -23,18 +23,19 @@ final class AppStart {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	@SuppressWarnings("unchecked")
 	static ExplorationActivity home() throws Exception {
 		FeedServer.start();
-		Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-		Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+		Activity splash = build(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
 		return (ExplorationActivity) next(splash);
 	}
 
 	/** Builds and shows the activity that the given one started last. */
 	static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		return build(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Builds and shows the activity that the intent names. */
+	private static Activity build(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
