@@ -215,9 +215,9 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			} else {
 				TrackDal trackDal = new TrackDal(this);
 				trackDal.getConnect();
-				// Starts the downloader only when no row for this path already has the downloaded
-				// flag set; the menu swaps to remove whether or not a download starts.
-				boolean exist = trackDal.checkExisTrackByDownloadPathAndDownloadFlag(track.getPath(), 1);
+				// Starts the downloader only when no row for this download path already has the
+				// downloaded flag set; the menu swaps to remove whether or not a download starts.
+				boolean exist = trackDal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1);
 				if (!exist) {
 					Intent intentSerivices = new Intent(this, AudioDownloaderService.class);
 					intentSerivices.putExtra(constants.INDEX_KEY, track);
@@ -295,7 +295,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 					} else {
 						TrackDal trackDal = new TrackDal(getApplicationContext());
 						trackDal.getConnect();
-						boolean exist = trackDal.checkExisTrackByDownloadPathAndDownloadFlag(track.getPath(), 1);
+						boolean exist = trackDal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1);
 						if (!exist) {
 							Intent intentSerivices = new Intent(getApplicationContext(), AudioDownloaderService.class);
 							intentSerivices.putExtra(constants.INDEX_KEY, track);
@@ -319,9 +319,9 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 
 					else{
 
-						// The stored path is shared as a stream URI with read permission granted
+						// The stored file path is shared as a file URI with read permission granted
 						// to the receiving app.
-						Uri uri = Uri.parse((CurrentTrack.getTrack().getPath()));
+						Uri uri = Uri.fromFile(new File(CurrentTrack.getTrack().getPath()));
 
 						share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -346,7 +346,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			}
 		};
 
-		// Registered here and unregistered only in onBackPressed, where an
+		// Registered here and unregistered in onBackPressed or onDestroy, where an
 		// IllegalArgumentException from a missing registration is ignored.
 		registerReceiver(receiver, filter);
 
@@ -491,6 +491,9 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 		if ((newTask == false) && (audioPlayerService != null)) {
 			track = audioPlayerService.getTrack();
 			updateUI();
+		} else if (audioPlayerService != null) {
+			// restarts the progress polling that onPause stopped
+			updateProgress();
 		}
 
 	}
@@ -498,6 +501,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 	@Override
 	protected void onPause() {
 		super.onPause();
+		handler.removeCallbacks(updateTime);
 		overridePendingTransition(0, 0);
 		Log.i("Pause", "pause");
 	}
@@ -511,6 +515,9 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		getApplicationContext().unbindService(serviceConnection);
+		try{
+			unregisterReceiver(receiver);}catch(IllegalArgumentException e){}
 		Log.i("Destroy", "destroy");
 
 	}
@@ -580,11 +587,11 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			audioPlayerService = ((AudioPlayerService.PlayerBinder) service).getService();
-			// Without launch extras, the activity's current track is stored in CurrentTrack and
-			// the field is then replaced by the service's track.
+			// Without launch extras, the activity takes the service's track and stores it in
+			// CurrentTrack.
 			if (newTask == false) {
-				CurrentTrack.setTrack(track);
 				track = audioPlayerService.getTrack();
+				CurrentTrack.setTrack(track);
 			} else {
 				audioPlayerService.play(track);
 			}
@@ -598,7 +605,8 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 	 */
 	@Override
 	public void onBackPressed() {
-		audioPlayerService.stop();
+		if(audioPlayerService!=null)
+			audioPlayerService.stop();
 		displayInterstitial();
 		Log.d("Ocha","onBackPressed");
 		try{

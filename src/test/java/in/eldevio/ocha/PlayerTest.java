@@ -12,7 +12,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageButton;
@@ -30,11 +32,13 @@ import in.eldevio.ocha.services.AudioPlayerService;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +50,8 @@ public class PlayerTest {
 
 	Application app = (Application) AppStart.context();
 	AudioPlayerService player;
+	ShadowMediaPlayer.MediaInfo info;
+	ActivityController<PlayerActivity> controller;
 
 	/** Opens a channel's clip from the home screen; the test does the host's part of binding. */
 	PlayerActivity open(int channel, int clip, int millis) throws Exception {
@@ -59,12 +65,13 @@ public class PlayerTest {
 		shadowOf((ListView) home.findViewById(R.id.list)).performItemClick(clip);
 		Intent intent = shadowOf(home).peekNextStartedActivity();
 		Track track = intent.getParcelableExtra(constants.TRACKS_KEY);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+		info = new ShadowMediaPlayer.MediaInfo(millis, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), info);
 		player = Robolectric.buildService(AudioPlayerService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class), player.onBind(null));
-		PlayerActivity activity = (PlayerActivity) AppStart.next(home);
+		controller = Robolectric.buildActivity(PlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller.get();
 	}
 
 	/** Runs the download that the activity asked for, as Android would start the service. */
@@ -87,6 +94,14 @@ public class PlayerTest {
 
 	static boolean shown(PlayerActivity activity, int id) {
 		return shadowOf(activity).getOptionsMenu().findItem(id).isVisible();
+	}
+
+	/** True once the downloader has reported the code for a request that it dropped, then its emptied queue. */
+	boolean dropped(int code) {
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		int n = sent.size();
+		return n > 1 && sent.get(n - 2).getIntExtra(AudioDownloaderService.DOWNLOAD_STATE, -1) == code
+				&& ((List<?>) sent.get(n - 1).getSerializableExtra(constants.TRACKS_KEY)).isEmpty();
 	}
 
 	static File[] downloads() {
@@ -117,8 +132,45 @@ public class PlayerTest {
 		button.performClick();
 		assertFalse(player.isPlay());
 		button.performClick();
+		controller.pause();
+		int progress = bar.getProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(progress, bar.getProgress());
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(bar.getProgress() > progress);
 		activity.onBackPressed();
 		assertFalse(player.isPlay());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+	}
+
+	@Test
+	public void aStreamThatFailsWhilePlayingResetsTheButton() throws Exception {
+		PlayerActivity activity = open(0, 0, 1000);
+		info.scheduleErrorAtOffset(200, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		activity.findViewById(R.id.btnPlayandPause).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(R.drawable.ic_btn_play, icon(activity, R.id.btnPlayandPause));
+	}
+
+	@Test
+	public void reopenedWithoutExtrasItTakesTheServicesTrack() throws Exception {
+		open(0, 1, 1000);
+		PlayerActivity again = Robolectric.buildActivity(PlayerActivity.class, new Intent(app, PlayerActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Good bye", ((TextView) again.findViewById(R.id.title)).getText().toString());
+		again.findViewById(R.id.memebutton).performClick();
+		assertEquals("Good bye", ((Track) started().getParcelableExtra(constants.INDEX_KEY)).getTitle());
+	}
+
+	@Test
+	public void backBeforeTheServiceConnectsLeaves() throws Exception {
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioPlayerService.class));
+		PlayerActivity activity = open(0, 0, 1000);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(PlayerActivity.SHARER_INTENT)));
 	}
 
 	@Test
@@ -157,7 +209,7 @@ public class PlayerTest {
 	public void downloadSavesTheClipThenShareSendsItAndRemoveDeletesIt() throws Exception {
 		final PlayerActivity activity = open(1, 0, 1000);
 		shadowOf(activity).clickMenuItem(R.id.btn_action_download);
-		download();
+		ServiceController<AudioDownloaderService> service = download();
 		AppStart.await(new AppStart.Condition() {
 			public boolean holds() {
 				return icon(activity, R.id.memebutton) == R.drawable.ic_button_meme;
@@ -171,11 +223,17 @@ public class PlayerTest {
 		assertEquals(file.getPath(), stored.getPath());
 		assertTrue(shown(activity, R.id.btn_action_remove));
 
+		// a later request that fails leaves the earlier download's file alone
+		Track gone = TrackDalTest.track("Gone", "http://localhost:8765/clips/gone.wav");
+		service.withIntent(new Intent(app, AudioDownloaderService.class).putExtra(constants.INDEX_KEY, gone)).startCommand(0, 2);
+		AppStart.await(() -> dropped(AudioDownloaderService.FILE_NOT_FOUND_CODE));
+		assertTrue(file.exists());
+
 		activity.findViewById(R.id.memebutton).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals(file.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		shadowOf(activity).clickMenuItem(R.id.btn_action_remove);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -188,12 +246,26 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void offlineDownloadOnlyToasts() throws Exception {
+	public void offlineDownloadToastsAndARequestThatFindsNoNetworkLeavesTheQueue() throws Exception {
 		PlayerActivity activity = open(0, 0, 1000);
+		activity.findViewById(R.id.memebutton).performClick();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		activity.findViewById(R.id.memebutton).performClick();
 		assertEquals(app.getString(R.string.open_network), ShadowToast.getTextOfLatestToast());
+		download();
 		assertNull(started());
+		AppStart.await(() -> dropped(AudioDownloaderService.NO_NETWORK_CODE));
+	}
+
+	@Test
+	public void aDownloadFolderThatCannotBeMadeEndsTheDownload() throws Exception {
+		PlayerActivity activity = open(0, 0, 1000);
+		new File(Environment.getExternalStorageDirectory(), "Ocha").createNewFile();
+		activity.findViewById(R.id.memebutton).performClick();
+		download();
+		AppStart.await(() -> dropped(AudioDownloaderService.FILE_NOT_FOUND_CODE));
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(manager).getNotification(AudioDownloaderService.NOTIFICATION_ID));
 	}
 
 	@Test
@@ -223,5 +295,15 @@ public class PlayerTest {
 			}
 		});
 		assertNull(shadowOf(manager).getNotification(AudioDownloaderService.NOTIFICATION_ID));
+
+		// asked for again after the cancel, it downloads again
+		activity.findViewById(R.id.memebutton).performClick();
+		Intent again = started();
+		service.withIntent(again).startCommand(0, 4);
+		AppStart.await(() -> downloads().length > 0);
+		Track track = again.getParcelableExtra(constants.INDEX_KEY);
+		service.withIntent(new Intent(app, AudioDownloaderService.class).putExtra(AudioDownloaderService.STOP_ID_KEY, 0)
+				.putExtra(constants.TRACKS_KEY, track)).startCommand(0, 5);
+		AppStart.await(() -> downloads().length == 0);
 	}
 }

@@ -226,12 +226,13 @@ public class TrackDal {
     public Track getTracksByID(int id){
     	String query = "SELECT * FROM "+TBL_TRACKS+" WHERE "+COL_ID+"="+id+" ORDER BY "+COL_ID+" DESC";
     	Cursor cursor = dbHandler.rawQuery(query, null);
-    	// Returns null when no row matches. The list conversion closes the cursor only when it has
-    	// rows.
+    	// Returns null when no row matches. The list conversion closes the cursor.
     	if (cursor.moveToFirst() && cursor != null) {
     		return convertOwnDBCursorToArrayList(cursor).get(0);
-    	}else
+    	}else{
+    		cursor.close();
     		return null;
+    	}
     }
     
     /**
@@ -277,7 +278,9 @@ public class TrackDal {
     	// String.valueOf turns a null path into the text "null", so a null argument matches only
     	// rows storing that literal text.
     	Cursor cursor = dbHandler.rawQuery(query, new String[]{String.valueOf(downloadPath)});
-    	return cursor.moveToFirst();
+    	boolean exist = cursor.moveToFirst();
+    	cursor.close();
+    	return exist;
     }
     
     /**
@@ -290,7 +293,9 @@ public class TrackDal {
     	// The flag is concatenated into the SQL, while the path is bound as a parameter.
     	String query = "SELECT * FROM "+TBL_TRACKS+" WHERE "+COL_DOWNLOADED+"="+flag+" AND "+COL_DOWNLOAD_PATH+"=?";
     	Cursor cursor = dbHandler.rawQuery(query, new String[]{String.valueOf(downloadPath)});
-    	return cursor.moveToFirst();
+    	boolean exist = cursor.moveToFirst();
+    	cursor.close();
+    	return exist;
     }
     
     
@@ -303,7 +308,9 @@ public class TrackDal {
     public boolean checkExisTrackByDownloadPathAndBookmarkFlag(String downloadPath, int flag){
     	String query = "SELECT * FROM "+TBL_TRACKS+" WHERE "+COL_BOOKMARK+"="+flag+" AND "+COL_DOWNLOAD_PATH+"=?";
     	Cursor cursor = dbHandler.rawQuery(query, new String[]{String.valueOf(downloadPath)});
-    	return cursor.moveToFirst();
+    	boolean exist = cursor.moveToFirst();
+    	cursor.close();
+    	return exist;
     }
     
     
@@ -316,7 +323,9 @@ public class TrackDal {
     public boolean checkExistTrackByDownloadFlag(int trackId, int flag){
     	String query = "SELECT * FROM "+TBL_TRACKS+" WHERE "+COL_DOWNLOADED+"="+flag+" AND "+COL_ID+"="+trackId;
     	Cursor cursor = dbHandler.rawQuery(query, null);
-    	return cursor.moveToFirst();
+    	boolean exist = cursor.moveToFirst();
+    	cursor.close();
+    	return exist;
     }
     
     
@@ -345,7 +354,9 @@ public class TrackDal {
     	// match the stored integer.
     	String query = "SELECT * FROM "+TBL_TRACKS+" WHERE "+COL_ID+"='"+id+"'";
     	Cursor cursor = dbHandler.rawQuery(query, null);
-    	return cursor.moveToFirst();
+    	boolean exist = cursor.moveToFirst();
+    	cursor.close();
+    	return exist;
     }
     
     
@@ -357,7 +368,7 @@ public class TrackDal {
      */
     private ArrayList<Track> convertOwnDBCursorToArrayList(Cursor cursor){
     	ArrayList<Track> trackList= new ArrayList<Track>();
-    	// An empty cursor yields an empty list and is not closed here.
+    	// An empty cursor yields an empty list; either way the cursor is closed.
     	if (cursor.moveToFirst() && cursor != null) {
     		do {
     			Track track = new Track();		
@@ -374,8 +385,8 @@ public class TrackDal {
     			track.setBookmark(cursor.getInt(cursor.getColumnIndex(COL_BOOKMARK)));
     			trackList.add(track);
     		} while (cursor.moveToNext());
-    		cursor.close();
     	}
+    	cursor.close();
     	return trackList;
     }
     

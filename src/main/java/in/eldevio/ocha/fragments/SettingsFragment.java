@@ -68,9 +68,9 @@ public class SettingsFragment extends Fragment {
 			private void createPersistantNotification(boolean pref) {
 				if(pref){
 				Intent intent = new Intent(getActivity(), SplashActivity.class);
-				// Request code 1 identifies this PendingIntent. The activity flag is passed in the
-				// flags slot.
-				PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 1, intent, android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+				// Request code 1 identifies this PendingIntent; the activity starts in a new task.
+				intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 1, intent, 0);
 				Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo);
 				// Scaled to the platform large-icon size so the notification does not get a
 				// full-resolution bitmap.
@@ -82,9 +82,9 @@ public class SettingsFragment extends Fragment {
 				builder.setTicker("Ocha");
 				builder.setSmallIcon(R.drawable.ic_small_logo);
 				builder.setLargeIcon(bm);
-				// With ongoing set, swiping does not clear it, but tapping still dismisses it
-				// through auto-cancel.
-				builder.setAutoCancel(true);
+				// With ongoing set, swiping does not clear it, and without auto-cancel tapping
+				// leaves it up while the setting is on.
+				builder.setAutoCancel(false);
 				builder.setPriority(0);
 				builder.setOngoing(true);
 				Notification notification = builder.build();

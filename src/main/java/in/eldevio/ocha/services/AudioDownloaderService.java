@@ -20,6 +20,7 @@ import in.eldevio.ocha.models.Track;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -80,7 +81,7 @@ public class AudioDownloaderService extends IntentService {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 		// getExtras() is called before any hasExtra check, so an intent with no extras throws
 		// here.
 		String downloadPath=intent.getExtras().getString(STOP_ID_KEY);
@@ -99,6 +100,11 @@ public class AudioDownloaderService extends IntentService {
 
 		if(intent.hasExtra(constants.INDEX_KEY)){
 			track = (Track) intent.getParcelableExtra(constants.INDEX_KEY);
+			// A new request for a track outweighs an earlier cancel of it.
+			int stopped=findItemByDownloadPath(stopList,track.getDownloadPath());
+			if(stopped>=0){
+				stopList.remove(stopped);
+			}
 			// Download paths are compared case-insensitively, so a track whose path differs only
 			// by case is treated as already queued.
 			int exist=findItemByDownloadPath(inQueueDownload,track.getDownloadPath());
@@ -123,10 +129,10 @@ public class AudioDownloaderService extends IntentService {
 	/**
 	 * Broadcasts the whole pending queue so listeners can redraw it.
 	 */
-	private void sendUpdateUI(){
+	private synchronized void sendUpdateUI(){
 
-		intent=new Intent(BROADCAST_ACTION);
-		intent.putExtra(constants.TRACKS_KEY, inQueueDownload);
+		Intent intent=new Intent(BROADCAST_ACTION);
+		intent.putExtra(constants.TRACKS_KEY, new ArrayList<Track>(inQueueDownload));
 		sendBroadcast(intent);
 		Log.i("GET","GETUPDATE");
 	}
@@ -135,7 +141,7 @@ public class AudioDownloaderService extends IntentService {
 	 * Returns the index of the first track whose download path matches ignoring case, or -1 if
 	 * none does.
 	 */
-	private int findItemByDownloadPath(ArrayList<Track> removeTracks,String downloadPath){
+	private synchronized int findItemByDownloadPath(ArrayList<Track> removeTracks,String downloadPath){
 		for(int i=0;i<removeTracks.size();i++){
 			if(removeTracks.get(i).getDownloadPath().equalsIgnoreCase(downloadPath)){
 				return i;
@@ -150,7 +156,7 @@ public class AudioDownloaderService extends IntentService {
 	 */
 	private void downloadFile(Track track){
 
-		// With no connection the method returns silently, without any broadcast or notification.
+		// With no connection it only reports NO_NETWORK_CODE and drops the track from the queue.
 		if(Ultils.isConnectingToInternet(this)){
 			notifyManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 			builder = new NotificationCompat.Builder(this);
@@ -166,6 +172,8 @@ public class AudioDownloaderService extends IntentService {
 			builder.setProgress(0, 0, true);
 			notifyManager.notify(NOTIFICATION_ID, builder.build());
 
+			// this download has no file yet, so a failure before it has one deletes no earlier file
+			filePath=null;
 			try{
 				//input
 				URL url = new URL(track.getDownloadPath());
@@ -209,10 +217,8 @@ public class AudioDownloaderService extends IntentService {
 						else{
 							total += count;
 							// Example: 512000 of 1024000 bytes gives 50. If the server reports no
-							// length, getContentLength() returns -1 and the result is negative; a
-							// length of 0 throws ArithmeticException, which the catch block below
-							// handles.
-							downloadedPercent=(int)(total*100/lengthOfFile);
+							// length, getContentLength() returns -1 and the percent stays 0.
+							downloadedPercent=lengthOfFile>0?(int)(total*100/lengthOfFile):0;
 
 							this.output.write(data, 0, count);	
 							builder.setContentText(downloadedPercent+" %");
@@ -236,6 +242,10 @@ public class AudioDownloaderService extends IntentService {
 
 					DownloadFinish(track);
 				}
+				else{
+					// reported by the catch below, like any other failed download
+					throw new IOException("cannot make the download folder");
+				}
 			}
 			catch(Exception e){
 				Log.e("DOWNLOAD ERROR","download error");
@@ -246,11 +256,17 @@ public class AudioDownloaderService extends IntentService {
 				intent.putExtra(DOWNLOAD_STATE, FILE_NOT_FOUND_CODE);
 				// Failures are reported as FILE_NOT_FOUND_CODE whatever the cause, including
 				// network and storage errors.
-				inQueueDownload.remove(track);
+				synchronized(this){
+					inQueueDownload.remove(track);
+				}
 				sendBroadcast(intent);
+				sendUpdateUI();
 				try{
-					// filePath may still hold an earlier download's path or be null; a null path
+					// Closing a stream that an earlier download already closed does nothing;
+					// filePath is null until this download names its file. A null stream or path
 					// throws inside this try and is ignored.
+					this.input.close();
+					this.output.close();
 					File	f = new File(filePath);
 					f.delete();
 				}
@@ -258,7 +274,17 @@ public class AudioDownloaderService extends IntentService {
 
 				}
 			}
-		}		
+		}
+		else{
+			intent=new Intent(BROADCAST_ACTION);
+			intent.putExtra(DOWNLOAD_PATH, track.getPath());
+			intent.putExtra(DOWNLOAD_STATE, NO_NETWORK_CODE);
+			synchronized(this){
+				inQueueDownload.remove(track);
+			}
+			sendBroadcast(intent);
+			sendUpdateUI();
+		}
 	}
 
 	private void shareTrack(Track track){
@@ -274,7 +300,7 @@ public class AudioDownloaderService extends IntentService {
 	 * Order matters: the path and downloaded flag must be set on the track before
 	 * updateDownloadState stores it and before shareTrack publishes it.
 	 */
-	private void DownloadFinish(Track track){
+	private synchronized void DownloadFinish(Track track){
 		inQueueDownload.remove(track);
 		intent=new Intent(BROADCAST_ACTION);
 		intent.putExtra(DOWNLOAD_STATE, OK_CODE);
@@ -287,7 +313,7 @@ public class AudioDownloaderService extends IntentService {
 		shareTrack(track);
 	}
 	
-	private void DownloadCancel(Track track){
+	private synchronized void DownloadCancel(Track track){
 		inQueueDownload.remove(track);
 		sendUpdateUI();
 		intent=new Intent(BROADCAST_ACTION);
@@ -299,9 +325,10 @@ public class AudioDownloaderService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		// Runs on the IntentService worker thread, one intent at a time, while onStartCommand
-		// keeps adding to the lists from the main thread.
+		// keeps adding to the lists from the main thread; both touch the lists only under the
+		// service's lock, and the worker keeps its track to itself.
 		if(intent.hasExtra(constants.INDEX_KEY)){
-			track = (Track) intent.getParcelableExtra(constants.INDEX_KEY);
+			Track track = (Track) intent.getParcelableExtra(constants.INDEX_KEY);
 			int index=findItemByDownloadPath(stopList,track.getDownloadPath());
 			if(index<0){
 				TrackDal trackd=new TrackDal(this);
@@ -310,20 +337,23 @@ public class AudioDownloaderService extends IntentService {
 				// Downloads when the stored row exists with flag 0 or does not exist at all; a row
 				// with flag 1 means already downloaded, so the track is skipped and marked as
 				// stopped.
-				boolean exist=trackd.checkExisTrackByDownloadPathAndDownloadFlag(this.track.getDownloadPath(),0);
+				boolean exist=trackd.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(),0);
 				if(exist){
 					downloadFile(track);
 				}
 				else{
-					exist=trackd.checkExisTrackByDownloadPathAndDownloadFlag(this.track.getDownloadPath(),1);
+					exist=trackd.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(),1);
 					if(!exist){
 						downloadFile(track);
 					}
 					else{
-						stopList.add(track);
-						inQueueDownload.remove(track);
+						synchronized(this){
+							stopList.add(track);
+							inQueueDownload.remove(track);
+						}
 					}
 				}
+				trackd.close();
 			}
 
 		}

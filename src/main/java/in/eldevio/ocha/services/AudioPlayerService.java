@@ -100,6 +100,7 @@ public class AudioPlayerService extends Service implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i("LOAD FILE", "ERROR");
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -212,7 +213,11 @@ public class AudioPlayerService extends Service implements
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// Returning true marks the error as handled, so onCompletion is not called after an error.
+		// Returning true marks the error as handled, so onCompletion is not called after an error;
+		// the player stops waiting on the track and the screen is told to show play again.
+		isBuffering = false;
+		backToInterface=new Intent(INTERFACE_INTENT);
+		sendBroadcast(backToInterface);
 		return true;
 	}
 }
