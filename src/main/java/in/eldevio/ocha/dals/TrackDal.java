@@ -278,9 +278,7 @@ public class TrackDal {
     	// String.valueOf turns a null path into the text "null", so a null argument matches only
     	// rows storing that literal text.
     	Cursor cursor = dbHandler.rawQuery(query, new String[]{String.valueOf(downloadPath)});
-    	boolean exist = cursor.moveToFirst();
-    	cursor.close();
-    	return exist;
+    	return existAndClose(cursor);
     }
     
     /**
@@ -293,9 +291,7 @@ public class TrackDal {
     	// The flag is concatenated into the SQL, while the path is bound as a parameter.
     	String query = "SELECT * FROM "+TBL_TRACKS+" WHERE "+COL_DOWNLOADED+"="+flag+" AND "+COL_DOWNLOAD_PATH+"=?";
     	Cursor cursor = dbHandler.rawQuery(query, new String[]{String.valueOf(downloadPath)});
-    	boolean exist = cursor.moveToFirst();
-    	cursor.close();
-    	return exist;
+    	return existAndClose(cursor);
     }
     
     
@@ -308,9 +304,7 @@ public class TrackDal {
     public boolean checkExisTrackByDownloadPathAndBookmarkFlag(String downloadPath, int flag){
     	String query = "SELECT * FROM "+TBL_TRACKS+" WHERE "+COL_BOOKMARK+"="+flag+" AND "+COL_DOWNLOAD_PATH+"=?";
     	Cursor cursor = dbHandler.rawQuery(query, new String[]{String.valueOf(downloadPath)});
-    	boolean exist = cursor.moveToFirst();
-    	cursor.close();
-    	return exist;
+    	return existAndClose(cursor);
     }
     
     
@@ -323,9 +317,7 @@ public class TrackDal {
     public boolean checkExistTrackByDownloadFlag(int trackId, int flag){
     	String query = "SELECT * FROM "+TBL_TRACKS+" WHERE "+COL_DOWNLOADED+"="+flag+" AND "+COL_ID+"="+trackId;
     	Cursor cursor = dbHandler.rawQuery(query, null);
-    	boolean exist = cursor.moveToFirst();
-    	cursor.close();
-    	return exist;
+    	return existAndClose(cursor);
     }
     
     
@@ -354,13 +346,20 @@ public class TrackDal {
     	// match the stored integer.
     	String query = "SELECT * FROM "+TBL_TRACKS+" WHERE "+COL_ID+"='"+id+"'";
     	Cursor cursor = dbHandler.rawQuery(query, null);
+    	return existAndClose(cursor);
+    }
+    
+    
+   
+    /**
+     * True when the cursor has a row; the cursor is closed either way.
+     */
+    private boolean existAndClose(Cursor cursor){
     	boolean exist = cursor.moveToFirst();
     	cursor.close();
     	return exist;
     }
     
-    
-   
     /**
      * Read cursor data and convert into Arraylist
      * @param cursor
