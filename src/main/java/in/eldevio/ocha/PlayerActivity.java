@@ -143,10 +143,10 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			trackDal.getConnect();
 			Track track = this.track;
 			if (!trackDal.checkExistTrackByDownloadPath(track.getDownloadPath())) {
-				track.setBookmark(1);
+				track.setBookmark(TrackDal.FLAG_BOOKMARK);
 				trackDal.insertTrack(track);
 			} else {
-				trackDal.updateBookmarkedByDownloadPath(1, track.getDownloadPath());
+				trackDal.updateBookmarkedByDownloadPath(TrackDal.FLAG_BOOKMARK, track.getDownloadPath());
 			}
 			enableItems.remove(R.id.btn_action_bookmark);
 			enableItems.add(R.id.btn_action_un_bookmark);
@@ -156,16 +156,16 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			break;
 		}
 		case R.id.btn_action_un_bookmark: {
-			// Mirror of the bookmark case, writing flag 0 and swapping un-bookmark back to
+			// Mirror of the bookmark case, writing FLAG_UNBOOKMARK and swapping un-bookmark back to
 			// bookmark.
 			TrackDal trackDal = new TrackDal(this);
 			trackDal.getConnect();
 			Track track = this.track;
 			if (!trackDal.checkExistTrackByDownloadPath(track.getDownloadPath())) {
-				track.setBookmark(0);
+				track.setBookmark(TrackDal.FLAG_UNBOOKMARK);
 				trackDal.insertTrack(track);
 			} else {
-				trackDal.updateBookmarkedByDownloadPath(0, track.getDownloadPath());
+				trackDal.updateBookmarkedByDownloadPath(TrackDal.FLAG_UNBOOKMARK, track.getDownloadPath());
 			}
 			enableItems.remove(R.id.btn_action_un_bookmark);
 			enableItems.add(R.id.btn_action_bookmark);
@@ -180,7 +180,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			trackDal.getConnect();
 			// When a row exists, deletes its local file (failures ignored), marks the row not
 			// downloaded, points it back at its download path to stream from, and makes it the
-			// CurrentTrack, so the meme button's handler sees downloaded == 0 and offers a
+			// CurrentTrack, so the meme button's handler sees FLAG_DOWNLOAD_CANCEL and offers a
 			// download again.
 			boolean exist = trackDal.checkExistTrackByDownloadPath(track.getDownloadPath());
 			if(exist){
@@ -191,7 +191,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 				}catch(Exception e){
 
 				}						
-				track.setDownloaded(0);
+				track.setDownloaded(TrackDal.FLAG_DOWNLOAD_CANCEL);
 				track.setPath(track.getDownloadPath());
 				trackDal.updateTrackByPath(track, track.getDownloadPath());
 				CurrentTrack.setTrack(track);
@@ -217,7 +217,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 				trackDal.getConnect();
 				// Starts the downloader only when no row for this download path already has the
 				// downloaded flag set; the menu swaps to remove whether or not a download starts.
-				boolean exist = trackDal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1);
+				boolean exist = trackDal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), TrackDal.FLAG_DOWNLOADED);
 				if (!exist) {
 					Intent intentSerivices = new Intent(this, AudioDownloaderService.class);
 					intentSerivices.putExtra(constants.INDEX_KEY, track);
@@ -275,7 +275,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 		}
 		memebutton=(ImageButton)findViewById(R.id.memebutton);
 		// Reads CurrentTrack, which is set here only when extras were present.
-		if(CurrentTrack.getTrack().getDownloaded()==0)
+		if(CurrentTrack.getTrack().getDownloaded()==TrackDal.FLAG_DOWNLOAD_CANCEL)
 			memebutton.setImageResource(R.drawable.ic_button_download);
 
 
@@ -286,7 +286,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 
 				// A track not yet downloaded starts a download exactly like the menu action; a
 				// downloaded one is shared through a chooser.
-				if(CurrentTrack.getTrack().getDownloaded()==0)
+				if(CurrentTrack.getTrack().getDownloaded()==TrackDal.FLAG_DOWNLOAD_CANCEL)
 				{
 					if (!Ultils.isConnectingToInternet(getApplicationContext())) {
 						Toast ts = Toast.makeText(getApplicationContext(), getResources().getString(R.string.open_network),
@@ -295,7 +295,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 					} else {
 						TrackDal trackDal = new TrackDal(getApplicationContext());
 						trackDal.getConnect();
-						boolean exist = trackDal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1);
+						boolean exist = trackDal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), TrackDal.FLAG_DOWNLOADED);
 						if (!exist) {
 							Intent intentSerivices = new Intent(getApplicationContext(), AudioDownloaderService.class);
 							intentSerivices.putExtra(constants.INDEX_KEY, track);
@@ -314,7 +314,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 
 					share.setType("audio/*"); 
 					System.out.println((CurrentTrack.getTrack().getPath()));
-					if(CurrentTrack.getTrack().getDownloaded()==0)
+					if(CurrentTrack.getTrack().getDownloaded()==TrackDal.FLAG_DOWNLOAD_CANCEL)
 						Toast.makeText(getApplicationContext(), "Download the Meme First!", Toast.LENGTH_LONG).show();
 
 					else{
@@ -352,7 +352,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 
 
 		// Warns when a track that is not downloaded would have to stream without a connection.
-		if (track != null && track.getDownloaded() != 1 && !Ultils.isConnectingToInternet(this)) {
+		if (track != null && track.getDownloaded() != TrackDal.FLAG_DOWNLOADED && !Ultils.isConnectingToInternet(this)) {
 			Toast ts = Toast.makeText(this, getResources().getString(R.string.open_network), Toast.LENGTH_SHORT);
 			ts.show();
 		}
@@ -411,12 +411,12 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 		TrackDal trackDal = new TrackDal(this);
 		trackDal.getConnect();
 		Track track = this.track;
-		if (trackDal.checkExisTrackByDownloadPathAndBookmarkFlag(track.getDownloadPath(), 1)) {
+		if (trackDal.checkExisTrackByDownloadPathAndBookmarkFlag(track.getDownloadPath(), TrackDal.FLAG_BOOKMARK)) {
 			enableItems.add(R.id.btn_action_un_bookmark);
 		} else {
 			enableItems.add(R.id.btn_action_bookmark);
 		}
-		if (trackDal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1)) {
+		if (trackDal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), TrackDal.FLAG_DOWNLOADED)) {
 			enableItems.add(R.id.btn_action_remove);
 		} else {
 			enableItems.add(R.id.btn_action_download);

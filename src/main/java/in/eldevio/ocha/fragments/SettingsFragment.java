@@ -85,7 +85,7 @@ public class SettingsFragment extends Fragment {
 				// With ongoing set, swiping does not clear it, and without auto-cancel tapping
 				// leaves it up while the setting is on.
 				builder.setAutoCancel(false);
-				builder.setPriority(0);
+				builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 				builder.setOngoing(true);
 				Notification notification = builder.build();
 				NotificationManager notificationManger = (NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);		    

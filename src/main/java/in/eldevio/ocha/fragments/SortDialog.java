@@ -30,8 +30,8 @@ public class SortDialog extends DialogFragment {
 	int sort_type;
 	/**
 	 * Held in a static field, so the preselected option is shared by every instance and outlives a
-	 * recreated fragment; 1 checks the title button, 2 the movie button, any other value leaves
-	 * both as the layout sets them.
+	 * recreated fragment; SORT_BY_TITLE checks the title button, SORT_BY_MOVIE the movie button,
+	 * any other value leaves both as the layout sets them.
 	 */
 	static int sortedform=0;
 
@@ -60,12 +60,12 @@ public class SortDialog extends DialogFragment {
 		final RadioButton sort_by_movie = (RadioButton) promptsView
 				.findViewById(R.id.sort_by_movie);
 		
-		if(sortedform==1){
+		if(sortedform==constants.SORT_BY_TITLE){
 			sort_by_title.setChecked(true);
 			sort_by_movie.setChecked(false);
 		}	
 		else
-			if(sortedform==2){
+			if(sortedform==constants.SORT_BY_MOVIE){
 				sort_by_title.setChecked(false);
 				sort_by_movie.setChecked(true);
 			}

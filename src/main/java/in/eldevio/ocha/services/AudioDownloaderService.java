@@ -306,7 +306,7 @@ public class AudioDownloaderService extends IntentService {
 		intent.putExtra(DOWNLOAD_STATE, OK_CODE);
 		intent.putExtra(CURRENT_ID, track.getId());
 		track.setPath(filePath);
-		track.setDownloaded(1);
+		track.setDownloaded(TrackDal.FLAG_DOWNLOADED);
 		updateDownloadState(track);
 		sendBroadcast(intent);
 		sendUpdateUI();
@@ -334,15 +334,15 @@ public class AudioDownloaderService extends IntentService {
 				TrackDal trackd=new TrackDal(this);
 				trackd.getConnect();
 
-				// Downloads when the stored row exists with flag 0 or does not exist at all; a row
-				// with flag 1 means already downloaded, so the track is skipped and marked as
-				// stopped.
-				boolean exist=trackd.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(),0);
+				// Downloads when the stored row exists with FLAG_DOWNLOAD_CANCEL or does not exist at
+				// all; a row with FLAG_DOWNLOADED means already downloaded, so the track is skipped
+				// and marked as stopped.
+				boolean exist=trackd.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(),TrackDal.FLAG_DOWNLOAD_CANCEL);
 				if(exist){
 					downloadFile(track);
 				}
 				else{
-					exist=trackd.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(),1);
+					exist=trackd.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(),TrackDal.FLAG_DOWNLOADED);
 					if(!exist){
 						downloadFile(track);
 					}

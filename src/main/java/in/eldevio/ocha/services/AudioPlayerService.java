@@ -59,8 +59,8 @@ public class AudioPlayerService extends Service implements
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Returns 1, which is START_STICKY, so the system recreates the service after killing it.
-		return 1;
+		// START_STICKY: the system recreates the service after killing it.
+		return START_STICKY;
 	}
 
 	@Override
