@@ -265,7 +265,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			// The stored row wins over the parcel so bookmark and download flags reflect the
 			// database.
 			if (trackdal.checkExistTrackByDownloadPath(track.getDownloadPath())) {
-				track = trackdal.getTrackByDownloadPath((track.getDownloadPath()));
+				track = trackdal.getTrackByDownloadPath(track.getDownloadPath());
 			}
 
 			CurrentTrack.setTrack(track);
@@ -310,10 +310,10 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 
 				}
 				else{
-					Intent share = new Intent(android.content.Intent.ACTION_SEND);
+					Intent share = new Intent(Intent.ACTION_SEND);
 
 					share.setType("audio/*"); 
-					System.out.println((CurrentTrack.getTrack().getPath()));
+					System.out.println(CurrentTrack.getTrack().getPath());
 					if(CurrentTrack.getTrack().getDownloaded()==TrackDal.FLAG_DOWNLOAD_CANCEL)
 						Toast.makeText(getApplicationContext(), "Download the Meme First!", Toast.LENGTH_LONG).show();
 
@@ -537,7 +537,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			prgTrack.setSecondaryProgress(audioPlayerService.getBufferingDownload());
 			long totalDuration = audioPlayerService.getTotalTime();
 			long currentDuration = audioPlayerService.getElapsedTime();
-			int progress = (Ultils.getProgressPercentage(currentDuration, totalDuration));
+			int progress = Ultils.getProgressPercentage(currentDuration, totalDuration);
 			prgTrack.setProgress(progress);
 			handler.postDelayed(this, 100);
 		}
@@ -559,7 +559,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 		// position is turned into a time with Ultils.progressToTimer against the total duration
 		// before seeking.
 		handler.removeCallbacks(updateTime);
-		int totalDuration = (int) this.audioPlayerService.getTotalTime();
+		int totalDuration = this.audioPlayerService.getTotalTime();
 		int currentPosition = Ultils.progressToTimer(seekBar.getProgress(), totalDuration);
 		audioPlayerService.seek(currentPosition);
 		updateProgress();

@@ -97,8 +97,8 @@ public class SearchActivity extends ActionBarParentActivity {
 
 						// Title and description are joined with no separator, so a query can match
 						// across the join: "ab" plus "cd" matches "bc".
-						String temp = (new String(trackobject.get("title").toString()
-								+ trackobject.get("desc").toString()));
+						String temp = trackobject.get("title").toString()
+								+ trackobject.get("desc").toString();
 						if (temp.toLowerCase().contains(query.toLowerCase())) {
 							searchResults.put(trackobject);
 						}

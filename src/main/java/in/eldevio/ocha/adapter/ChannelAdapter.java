@@ -48,7 +48,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 
 		}
 
-		Channel channel = (Channel) getItem(position);
+		Channel channel = getItem(position);
 
 		ImageView title = (ImageView) view.findViewById(R.id.title);
 

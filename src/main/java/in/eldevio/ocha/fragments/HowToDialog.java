@@ -29,7 +29,7 @@ public class HowToDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity());
 		builder.setTitle(R.string.How_To_Title);
 		// Get the layout inflater

@@ -69,7 +69,7 @@ public class SettingsFragment extends Fragment {
 				if(pref){
 				Intent intent = new Intent(getActivity(), SplashActivity.class);
 				// Request code 1 identifies this PendingIntent; the activity starts in a new task.
-				intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 1, intent, 0);
 				Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo);
 				// Scaled to the platform large-icon size so the notification does not get a

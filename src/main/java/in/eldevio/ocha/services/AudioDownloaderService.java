@@ -89,7 +89,7 @@ public class AudioDownloaderService extends IntentService {
 		// stopList, which the download loop checks on every chunk.
 		if(intent.hasExtra(STOP_ID_KEY) && intent.hasExtra(constants.TRACKS_KEY)){
 			Log.i("CANCEL",""+downloadPath);
-			Track removeTrack=(Track) intent.getParcelableExtra(constants.TRACKS_KEY);
+			Track removeTrack=intent.getParcelableExtra(constants.TRACKS_KEY);
 			stopList.add(removeTrack);
 			int index = intent.getExtras().getInt(STOP_ID_KEY);
 			// Removes by int index, so STOP_ID_KEY must hold a valid position in inQueueDownload
@@ -99,7 +99,7 @@ public class AudioDownloaderService extends IntentService {
 		}
 
 		if(intent.hasExtra(constants.INDEX_KEY)){
-			track = (Track) intent.getParcelableExtra(constants.INDEX_KEY);
+			track = intent.getParcelableExtra(constants.INDEX_KEY);
 			// A new request for a track outweighs an earlier cancel of it.
 			int stopped=findItemByDownloadPath(stopList,track.getDownloadPath());
 			if(stopped>=0){
@@ -328,7 +328,7 @@ public class AudioDownloaderService extends IntentService {
 		// keeps adding to the lists from the main thread; both touch the lists only under the
 		// service's lock, and the worker keeps its track to itself.
 		if(intent.hasExtra(constants.INDEX_KEY)){
-			Track track = (Track) intent.getParcelableExtra(constants.INDEX_KEY);
+			Track track = intent.getParcelableExtra(constants.INDEX_KEY);
 			int index=findItemByDownloadPath(stopList,track.getDownloadPath());
 			if(index<0){
 				TrackDal trackd=new TrackDal(this);
