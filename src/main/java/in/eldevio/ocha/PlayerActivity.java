@@ -141,7 +141,6 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			// otherwise only updates the flag; then swaps the bookmark action for un-bookmark.
 			TrackDal trackDal = new TrackDal(this);
 			trackDal.getConnect();
-			Track track = this.track;
 			if (!trackDal.checkExistTrackByDownloadPath(track.getDownloadPath())) {
 				track.setBookmark(TrackDal.FLAG_BOOKMARK);
 				trackDal.insertTrack(track);
@@ -160,7 +159,6 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			// bookmark.
 			TrackDal trackDal = new TrackDal(this);
 			trackDal.getConnect();
-			Track track = this.track;
 			if (!trackDal.checkExistTrackByDownloadPath(track.getDownloadPath())) {
 				track.setBookmark(TrackDal.FLAG_UNBOOKMARK);
 				trackDal.insertTrack(track);
@@ -186,8 +184,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			if(exist){
 				Track track = trackDal.getTrackByDownloadPath(this.track.getDownloadPath());					
 				try{
-					File file= new File(track.getPath());
-					file.delete();
+					new File(track.getPath()).delete();
 				}catch(Exception e){
 
 				}						
@@ -209,9 +206,8 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			// The toast duration is parsed from a string resource, so that resource must hold an
 			// integer.
 			if (!Ultils.isConnectingToInternet(this)) {
-				Toast ts = Toast.makeText(this, getResources().getString(R.string.open_network),
-						Integer.parseInt(getResources().getString(R.string.toast_time_out)));
-				ts.show();
+				Toast.makeText(this, getResources().getString(R.string.open_network),
+						Integer.parseInt(getResources().getString(R.string.toast_time_out))).show();
 			} else {
 				TrackDal trackDal = new TrackDal(this);
 				trackDal.getConnect();
@@ -289,9 +285,8 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 				if(CurrentTrack.getTrack().getDownloaded()==TrackDal.FLAG_DOWNLOAD_CANCEL)
 				{
 					if (!Ultils.isConnectingToInternet(getApplicationContext())) {
-						Toast ts = Toast.makeText(getApplicationContext(), getResources().getString(R.string.open_network),
-								Integer.parseInt(getResources().getString(R.string.toast_time_out)));
-						ts.show();
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.open_network),
+								Integer.parseInt(getResources().getString(R.string.toast_time_out))).show();
 					} else {
 						TrackDal trackDal = new TrackDal(getApplicationContext());
 						trackDal.getConnect();
@@ -353,8 +348,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 
 		// Warns when a track that is not downloaded would have to stream without a connection.
 		if (track != null && track.getDownloaded() != TrackDal.FLAG_DOWNLOADED && !Ultils.isConnectingToInternet(this)) {
-			Toast ts = Toast.makeText(this, getResources().getString(R.string.open_network), Toast.LENGTH_SHORT);
-			ts.show();
+			Toast.makeText(this, getResources().getString(R.string.open_network), Toast.LENGTH_SHORT).show();
 		}
 		banner = (IMBanner)this.findViewById(R.id.banner);
 		banner.loadBanner();
@@ -410,7 +404,6 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 
 		TrackDal trackDal = new TrackDal(this);
 		trackDal.getConnect();
-		Track track = this.track;
 		if (trackDal.checkExisTrackByDownloadPathAndBookmarkFlag(track.getDownloadPath(), TrackDal.FLAG_BOOKMARK)) {
 			enableItems.add(R.id.btn_action_un_bookmark);
 		} else {

@@ -58,8 +58,7 @@ public class AboutusFragment extends Fragment {
 	}
 
 	public static final AboutusFragment newInstance() {
-		AboutusFragment f = new AboutusFragment();
-		return f;
+		return new AboutusFragment();
 	}
 
 }

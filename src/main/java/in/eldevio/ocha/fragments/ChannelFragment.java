@@ -36,8 +36,7 @@ public class ChannelFragment extends Fragment {
 	private JSONDownloadTask jdt;
 
 	public static final ChannelFragment newInstance() {
-		ChannelFragment fragment = new ChannelFragment();
-		return fragment;
+		return new ChannelFragment();
 	}
 
 	@Override

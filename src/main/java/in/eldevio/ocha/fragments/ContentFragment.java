@@ -21,8 +21,7 @@ public class ContentFragment extends Fragment {
 	int trackIndex = 0;
 	
 	public static final ContentFragment newInstance(){
-		ContentFragment frm = new ContentFragment();
-		return frm;
+		return new ContentFragment();
 	}
 	
 	@Override

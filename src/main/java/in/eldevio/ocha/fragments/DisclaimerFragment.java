@@ -57,7 +57,6 @@ public class DisclaimerFragment extends Fragment{
 	}
 
 	public static final DisclaimerFragment newInstance() {
-		DisclaimerFragment frm = new DisclaimerFragment();
-		return frm;
+		return new DisclaimerFragment();
 	}
 }

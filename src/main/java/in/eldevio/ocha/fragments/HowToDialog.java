@@ -23,8 +23,7 @@ public class HowToDialog extends DialogFragment {
 	TextView howto;
 
 	public static final HowToDialog newInstance() {
-		HowToDialog fragment = new HowToDialog();
-		return fragment;
+		return new HowToDialog();
 	}
 
 	@Override

@@ -27,8 +27,7 @@ import in.eldevio.ocha.SplashActivity;
 public class SettingsFragment extends Fragment {
 
 	public static final SettingsFragment newInstance(){
-		SettingsFragment fragment = new SettingsFragment();
-		return fragment;	
+		return new SettingsFragment();
 	} 
   
 	@SuppressLint("NewApi")

@@ -41,8 +41,7 @@ public class SortDialog extends DialogFragment {
 	 */
 	public static final SortDialog newInstance(int sortForm) {
 		sortedform=sortForm;
-		SortDialog fragment = new SortDialog();
-		return fragment;
+		return new SortDialog();
 	}
 
 	@Override

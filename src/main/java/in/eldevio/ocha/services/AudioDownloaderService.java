@@ -77,7 +77,6 @@ public class AudioDownloaderService extends IntentService {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		Intent intent2 = new Intent(BROADCAST_ACTION);
 	}
 
 	@Override
@@ -206,8 +205,7 @@ public class AudioDownloaderService extends IntentService {
 							DownloadCancel(track);
 							// drop the partially written file
 							try{
-								File	f = new File(filePath);
-								f.delete();
+								new File(filePath).delete();
 							}
 							catch(Exception ex){
 
@@ -267,8 +265,7 @@ public class AudioDownloaderService extends IntentService {
 					// throws inside this try and is ignored.
 					this.input.close();
 					this.output.close();
-					File	f = new File(filePath);
-					f.delete();
+					new File(filePath).delete();
 				}
 				catch(Exception ex){
 
