@@ -50,10 +50,10 @@ public class DownloadProgressActivity extends AppCompatActivity {
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(DownloadProgressActivity.this, AudioDownloaderService.class);
-				intent.putExtra(AudioDownloaderService.STOP_ID_KEY, arg2);
-				intent.putExtra(constants.TRACKS_KEY, tracks.get(arg2));
+				intent.putExtra(AudioDownloaderService.STOP_ID_KEY, position);
+				intent.putExtra(constants.TRACKS_KEY, tracks.get(position));
 				startService(intent);
 			}
 		});

@@ -86,8 +86,8 @@ public class ExplorationActivity extends ActionBarParentActivity implements Trac
 	}
 
 	@Override
-	public void LoadRssItem(ArrayList<Channel> tracks, int position) {
-		new JSONFeedTask(this, tracks.get(position)).execute();
+	public void LoadRssItem(ArrayList<Channel> channels, int position) {
+		new JSONFeedTask(this, channels.get(position)).execute();
 	}
 
 	@Override

@@ -89,10 +89,10 @@ public class ChannelFragment extends Fragment {
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The tapped position indexes into the same channels list passed to the adapter.
-				listener.LoadRssItem(channels, arg2);
+				listener.LoadRssItem(channels, position);
 			}
 		});
 		return view;

@@ -55,10 +55,10 @@ public class FeedTrackFragment extends Fragment {
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getActivity(), PlayerActivity.class);
-				intent.putExtra(constants.TRACKS_KEY, tracks.get(arg2));
+				intent.putExtra(constants.TRACKS_KEY, tracks.get(position));
 				startActivity(intent);
 			}
 		});

@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Callback for handing a list of channels and a selected position to the receiver.
  */
 public interface TrackComunicator {
-    public void LoadRssItem(ArrayList<Channel> tracks, int position);
+    public void LoadRssItem(ArrayList<Channel> channels, int position);
 }
