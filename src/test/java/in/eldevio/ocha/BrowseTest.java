@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4, 11 and 12: open a channel, sort, search, bookmarks and downloads lists. */
+/** Open a channel, sort, search, bookmarks and downloads lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: start and home, and caching the feeds. */
+/** Start and home, and caching the feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

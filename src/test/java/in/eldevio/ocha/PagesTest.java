@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 13, 14, 15 and 18: the home menu's pages, sharing the app, and the content page. */
+/** The home menu's pages, sharing the app, and the content page. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

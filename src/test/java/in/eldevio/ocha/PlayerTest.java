@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 5 to 10: play, bookmark, download with progress and cancel, remove and share. */
+/** Play, bookmark, download with progress and cancel, remove and share. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the remote search task and the RSS answer's parsing. */
+/** The remote search task and the RSS answer's parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTaskTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the track store. */
+/** The track store. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackDalTest {
 
